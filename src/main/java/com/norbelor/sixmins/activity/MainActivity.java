@@ -215,7 +215,7 @@ public class MainActivity extends BaseActivity {
         mListview.setOnScrollListener(new EndlessScrollListener() {
             @Override
             public boolean onLoadMore(int page, int totalItemsCount) {
-                if (typeData != 0) return false;
+                if (typeData != 1) return false;
                 page_index += 1;
                 List<LessonObj> arr = LessonObj.getLesson(page_index);
                 for (LessonObj obj : arr) {

@@ -19,6 +19,7 @@ import com.norbelor.sixmins.models.CountryObj;
 import com.norbelor.sixmins.models.RadioAdapter;
 import com.norbelor.sixmins.models.RadioObj;
 import com.norbelor.sixmins.server.ParserJsonData;
+import com.norbelor.sixmins.server.ServerConfigs;
 import com.norbelor.sixmins.server.asyntasks.AsyncTaskBitmap;
 import com.norbelor.sixmins.server.asyntasks.AsyncTaskBitmapDelegate;
 import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntry;
@@ -423,7 +424,7 @@ public class RadioActivity extends BaseActivity {
 					 // Icons are fetched only for rows that lack one. They are matched back by ID,
 					 // not by position.
 					 if(obj.appIcon == null)
-					  connectGetImage(id,obj.ID, obj.name,index, "http://media-host.example/" + obj.image);
+					  connectGetImage(id,obj.ID, obj.name,index, ServerConfigs.getMedia() + obj.image);
 					 
 					 // This auto-plays the station saved in radio_id when it appears in the new
 					 // list.
@@ -450,7 +451,7 @@ public class RadioActivity extends BaseActivity {
 			      int i=0;  
 		     for(CountryObj obj2 : arrCountry){
 		        if(obj2.appIcon == null)
-			       connectGetImage(id,obj2.ID, obj2.name,i, "http://media-host.example/" + obj2.image);
+			       connectGetImage(id,obj2.ID, obj2.name,i, ServerConfigs.getMedia() + obj2.image);
 		        i++;
 		     }
 			break;	
