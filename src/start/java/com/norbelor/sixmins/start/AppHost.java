@@ -22,6 +22,8 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -33,8 +35,12 @@ public final class AppHost {
     }
 
     /** Starts the server stand-in once and points the app's server setting at it. */
-    public static ServerStandIn server() throws Exception {
-        if (server == null) server = new ServerStandIn(new File("stubs/server/data"));
+    public static ServerStandIn server() {
+        try {
+            if (server == null) server = new ServerStandIn(new File("stubs/server/data"));
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         ServerConfigs.SERVER_URL = server.url();
         return server;
     }

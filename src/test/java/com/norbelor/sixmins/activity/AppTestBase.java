@@ -26,7 +26,7 @@ import static org.junit.Assert.assertTrue;
 public abstract class AppTestBase {
 
     @Before
-    public void newProcess() throws Exception {
+    public void newProcess() {
         BaseActivity.arrLesson = null;
         BaseActivity.auService = null;
         BaseActivity.mp3Service = null;
@@ -60,13 +60,21 @@ public abstract class AppTestBase {
         AppHost.runUntil(() -> true);
     }
 
+    static String text(android.app.Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    static String dialogTitle() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null || !dialog.isShowing() ? null : text(dialog.getWindow().getDecorView(), R.id.dialog_title);
+    /** The showing message dialog with that title, or null. */
+    static Dialog dialog(String title) {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView titleView = dialog.findViewById(R.id.dialog_title);
+            if (dialog.isShowing() && titleView != null && title.equals(titleView.getText().toString())) return dialog;
+        }
+        return null;
     }
 
     /** The media player of the host plays the given address for the given milliseconds. */
