@@ -17,6 +17,7 @@ import com.norbelor.sixmins.start.AppHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
@@ -66,12 +67,18 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
-    public void offlineWithoutLessonsAndServerErrorShowTheirDialogs() {
+    public void offlineFailedRequestAndServerErrorAreHandled() {
         AppHost.network(false);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNotNull(dialog("You're offline"));
 
         AppHost.network(true);
+        ServerConfigs.SERVER_URL = "http://127.0.0.1:1/";
+        MainActivity failed = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(AppHost.runUntil(() -> ShadowToast.getTextOfLatestToast() != null));
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Can not connect to server"));
+        assertFalse(failed.dialogProgress.isShowing());
+
         ServerConfigs.SERVER_URL = AppHost.server().url() + "unknown/";
         Robolectric.buildActivity(MainActivity.class).setup();
         assertTrue(AppHost.runUntil(() -> dialog("OOOppp!") != null));
