@@ -1,5 +1,6 @@
 package com.norbelor.sixmins.activity;
 
+import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
@@ -33,6 +34,8 @@ import com.norbelor.sixmins.models.LessonObj;
 import com.norbelor.sixmins.models.Mp3Service;
 import com.norbelor.sixmins.models.VideoObj;
 import com.norbelor.sixmins.server.ServerConfigs;
+import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntry;
+import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntryDelegate;
 import com.norbelor.sixmins.utils.MessageUtil;
 import com.norbelor.sixmins.utils.StringUtil;
 import com.norbelor.sixmins.utils.animation.AnimationControl;
@@ -542,6 +545,45 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         oldFile.renameTo(file);
+    }
+
+    /**
+     * Loads one answer from the server behind the "Loading" dialog, as the list screens do: offline
+     * and a "-1" answer show their dialogs, a failure its toast, and any other answer goes to
+     * process.
+     */
+    protected void loadFromServer(String url, final ProcessServerAnswer process) {
+        if (!isNetworkAvailable()) {
+            msgUtil.showDialogMessage(this, "You're offline", "Please check connection on your device.", false, true);
+            return;
+        }
+        final Dialog dialogProgress = msgUtil.initCustomDialogProgress(this, "Loading", null);
+        dialogProgress.setCancelable(false);
+        new AsyncTaskEntry(new AsyncTaskEntryDelegate() {
+            @Override
+            public void onStart(int type) {
+                dialogProgress.show();
+            }
+
+            @Override
+            public void onSuccess(int type, String value) {
+                dialogProgress.dismiss();
+                if (value.equalsIgnoreCase("-1"))
+                    msgUtil.showDialogMessage(BaseActivity.this, "OOOppp!", "Something went wrong on server, please try again.", false, true);
+                else
+                    process.answer(value);
+            }
+
+            @Override
+            public void onFailure(int type, String error) {
+                dialogProgress.dismiss();
+                msgUtil.showToast(BaseActivity.this, error);
+            }
+        }).executePost(0, url, "&key_api=YOUR_API_KEY&type_os=ANDROID");
+    }
+
+    protected interface ProcessServerAnswer {
+        void answer(String value);
     }
 
     /**

@@ -1,6 +1,5 @@
 package com.norbelor.sixmins.activity;
 
-import android.app.Dialog;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -14,8 +13,6 @@ import android.widget.TextView;
 import com.norbelor.sixmins.R;
 import com.norbelor.sixmins.models.Question;
 import com.norbelor.sixmins.server.ParserJsonData;
-import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntry;
-import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntryDelegate;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -33,7 +30,6 @@ public class QuizTabActivity extends BaseActivity {
 	private TextView txtQuestion, txtResult, txtScore;
 	private ListView listChoices;
 	private Button btnNext;
-	Dialog dialogProgress = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -72,44 +68,14 @@ public class QuizTabActivity extends BaseActivity {
 		});
 		btnNext.setEnabled(false);
 
-		connectServer();
-	}
-
-	private void connectServer() {
-		if (!isNetworkAvailable()) {
-			msgUtil.showDialogMessage(this, "You're offline", "Please check connection on your device.", false, true);
-			return;
-		}
-		dialogProgress = msgUtil.initCustomDialogProgress(this, "Loading", null);
-		dialogProgress.setCancelable(false);
-
-		new AsyncTaskEntry(new AsyncTaskEntryDelegate() {
-			@Override
-			public void onStart(int type) {
-				dialogProgress.show();
+		loadFromServer(urlUtil.getQuiz(), value -> {
+			try {
+				arrQuestion = new ParserJsonData().parserQuiz(QuizTabActivity.this, value);
+			} catch (UnsupportedEncodingException e) {
+				e.printStackTrace();
 			}
-
-			@Override
-			public void onSuccess(int type, String value) {
-				dialogProgress.dismiss();
-				if (value.equalsIgnoreCase("-1")) {
-					msgUtil.showDialogMessage(QuizTabActivity.this, "OOOppp!", "Something went wrong on server, please try again.", false, true);
-					return;
-				}
-				try {
-					arrQuestion = new ParserJsonData().parserQuiz(QuizTabActivity.this, value);
-				} catch (UnsupportedEncodingException e) {
-					e.printStackTrace();
-				}
-				showQuestion();
-			}
-
-			@Override
-			public void onFailure(int type, String error) {
-				dialogProgress.dismiss();
-				msgUtil.showToast(QuizTabActivity.this, error);
-			}
-		}).executePost(0, urlUtil.getQuiz(), "&key_api=YOUR_API_KEY&type_os=ANDROID");
+			showQuestion();
+		});
 	}
 
 	private void showQuestion() {

@@ -1,6 +1,5 @@
 package com.norbelor.sixmins.activity;
 
-import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -14,8 +13,6 @@ import com.norbelor.sixmins.models.VideoObj;
 import com.norbelor.sixmins.server.ParserJsonData;
 import com.norbelor.sixmins.server.asyntasks.AsyncTaskBitmap;
 import com.norbelor.sixmins.server.asyntasks.AsyncTaskBitmapDelegate;
-import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntry;
-import com.norbelor.sixmins.server.asyntasks.AsyncTaskEntryDelegate;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -26,8 +23,6 @@ import java.util.ArrayList;
 public class VideoListActivity extends BaseActivity {
 	private final ArrayList<VideoObj> arrVideo = new ArrayList<VideoObj>();
 	private VideoAdapter adapter = null;
-	Dialog dialogProgress = null;
-	AsyncTaskEntry asynEntryTask = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,39 +59,7 @@ public class VideoListActivity extends BaseActivity {
 		});
 		((ListView) findViewById(R.id.listview)).setAdapter(adapter);
 
-		connectServer();
-	}
-
-	private void connectServer() {
-		if (!isNetworkAvailable()) {
-			msgUtil.showDialogMessage(this, "You're offline", "Please check connection on your device.", false, true);
-			return;
-		}
-		dialogProgress = msgUtil.initCustomDialogProgress(this, "Loading", null);
-		dialogProgress.setCancelable(false);
-
-		asynEntryTask = new AsyncTaskEntry(new AsyncTaskEntryDelegate() {
-			@Override
-			public void onStart(int type) {
-				dialogProgress.show();
-			}
-
-			@Override
-			public void onSuccess(int type, String value) {
-				dialogProgress.dismiss();
-				if (value.equalsIgnoreCase("-1"))
-					msgUtil.showDialogMessage(VideoListActivity.this, "OOOppp!", "Something went wrong on server, please try again.", false, true);
-				else
-					parserData(value);
-			}
-
-			@Override
-			public void onFailure(int type, String error) {
-				dialogProgress.dismiss();
-				msgUtil.showToast(VideoListActivity.this, error);
-			}
-		});
-		asynEntryTask.executePost(0, urlUtil.getVideos(), "&key_api=YOUR_API_KEY&type_os=ANDROID");
+		loadFromServer(urlUtil.getVideos(), this::parserData);
 	}
 
 	private void parserData(String value) {
