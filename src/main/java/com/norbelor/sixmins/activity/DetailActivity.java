@@ -525,6 +525,9 @@ public class DetailActivity extends BaseActivity {
     }
 
     public static void playAudioFinish() {
+        is_initplay = false;
+        btnPlay.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.GONE);
         btnPlay.setSelected(false);
         txtDuration.setText(StringUtil.getStringforTime(object.duration));
         seekbar.setVisibility(View.GONE);

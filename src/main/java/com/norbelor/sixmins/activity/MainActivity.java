@@ -217,10 +217,18 @@ public class MainActivity extends BaseActivity {
             public boolean onLoadMore(int page, int totalItemsCount) {
                 if (typeData != 1) return false;
                 page_index += 1;
-                List<LessonObj> arr = LessonObj.getLesson(page_index);
-                for (LessonObj obj : arr) {
+                List<LessonObj> arr = new ArrayList<LessonObj>();
+                for (LessonObj obj : LessonObj.getLesson(page_index)) {
+                    // A stored lesson already listed (same Id), such as one the server just sent,
+                    // is skipped.
+                    boolean isExist = false;
+                    for (LessonObj objExist : arrLesson) {
+                        if (objExist.Id == obj.Id) isExist = true;
+                    }
+                    if (isExist) continue;
                     obj.decodeContent(MainActivity.this);
                     obj.loadThumb(MainActivity.this);
+                    arr.add(obj);
                 }
                 arrLesson.addAll(arr);
                 arrLessonLoaded.addAll(arr);
@@ -349,8 +357,8 @@ public class MainActivity extends BaseActivity {
         // On an empty result, the current list, typeData and title are left unchanged, and only a
         // dialog is shown.
         if (arr.size() > 0) {
-            // The list is cleared and refilled in place rather than replaced, since both adapters
-            // were constructed with this list object.
+            // The list is cleared and refilled in place rather than replaced, since the main
+            // adapter was constructed with this list object.
             arrLesson.clear();
             arrLesson.addAll(arr);
             setListview();
@@ -903,7 +911,7 @@ public class MainActivity extends BaseActivity {
 
     private void initListSearch() {
         if (searchListAdapter == null) {
-            searchListAdapter = new LessonAdapter(this, R.layout.item_lesson, arrLesson, new LessonAdapter.LessonListener() {
+            searchListAdapter = new LessonAdapter(this, R.layout.item_lesson, new ArrayList<LessonObj>(arrLesson), new LessonAdapter.LessonListener() {
                 @Override
                 public void click_item(LessonObj obj, int position) {
                     objectSelect = obj;

@@ -400,7 +400,7 @@ public class LMWordObj extends Model implements Parcelable
 		{
 			// Produces a 12-digit string, two digits each for year, month, day, hour, minute and
 			// second.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddhhmmss");
+			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmss");
 			obj.rdate = sdf.format(new Date());
 			obj.isCompleted = 1;
 			obj.encodeContent();

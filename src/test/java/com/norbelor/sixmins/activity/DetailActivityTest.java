@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -22,7 +23,9 @@ import com.norbelor.sixmins.views.DialogInput;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -81,6 +84,21 @@ public class DetailActivityTest extends AppTestBase {
         assertFalse(play.isSelected());
         assertEquals("06:00", text(detail, R.id.detail_duration));
         assertEquals(View.GONE, detail.findViewById(R.id.detail_seekbar).getVisibility());
+
+        play.performClick();
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_progress).getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BaseActivity.auService.isPlaying());
+        assertTrue(play.isSelected());
+
+        // the next lesson's stream never prepares, and the host's player reports it failed
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(AppHost.server().url() + "media/lesson.mp3"), new ShadowMediaPlayer.MediaInfo(3000, -1));
+        click(detail.findViewById(R.id.btnNext));
+        click(play);
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_progress).getVisibility());
+        shadowOf(BaseActivity.auService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_progress).getVisibility());
     }
 
     @Test

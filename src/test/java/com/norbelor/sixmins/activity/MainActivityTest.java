@@ -86,7 +86,10 @@ public class MainActivityTest extends AppTestBase {
 
     @Test
     public void scrollingToTheEndAddsTheNextStoredPage() {
-        startMain();
+        ListView first = startMain().findViewById(R.id.listview);
+        first.setSelection(24);
+        AppHost.runUntil(() -> true);
+        assertEquals(25, first.getAdapter().getCount());
         newProcess();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView list = main.findViewById(R.id.listview);
@@ -106,16 +109,21 @@ public class MainActivityTest extends AppTestBase {
         EditText search = main.findViewById(R.id.edtSearch);
         ListView results = main.findViewById(R.id.search_listview);
 
-        search.setText("coffee");
-        AppHost.runUntil(() -> results.getAdapter().getCount() == 1);
-        assertEquals("Coffee and us", ((LessonObj) results.getAdapter().getItem(0)).title);
-
         search.setText("zzz");
         AppHost.runUntil(() -> results.getVisibility() == View.GONE);
         assertEquals("No results for \"zzz\"", text(main, R.id.search_notfound));
 
+        search.setText("coffee");
+        AppHost.runUntil(() -> results.getAdapter().getCount() == 1);
+        assertEquals("Coffee and us", ((LessonObj) results.getAdapter().getItem(0)).title);
+        assertEquals(View.VISIBLE, results.getVisibility());
+        // the results cover the not-found text
+        assertTrue(results.getTop() <= main.findViewById(R.id.search_notfound).getTop());
+        assertNotNull(results.getBackground());
+
         click(main.findViewById(R.id.btnCloseSearch));
         assertEquals(View.GONE, panel.getVisibility());
+        assertEquals(25, ((ListView) main.findViewById(R.id.listview)).getAdapter().getCount());
     }
 
     @Test

@@ -12,6 +12,7 @@ import com.norbelor.sixmins.start.AppHost;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -95,6 +96,7 @@ public class SettingsTest extends AppTestBase {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void moreAppsListsTheServersAppsCachesTheirIconsAndOpensOne() {
         SettingActivity settings = openSettings();
         click(settings.findViewById(R.id.btnMore));
