@@ -8,13 +8,15 @@ public class Update {
     private final Class<? extends Model> type;
     private String set, where;
     private String[] args = new String[0];
+    private Object[] setArgs = new Object[0];
 
     public Update(Class<? extends Model> type) {
         this.type = type;
     }
 
-    public Update set(String set) {
+    public Update set(String set, Object... args) {
         this.set = set;
+        this.setArgs = args;
         return this;
     }
 
@@ -26,7 +28,10 @@ public class Update {
 
     public void execute() {
         String sql = "UPDATE " + ActiveAndroid.tableOf(type) + " SET " + set + (where == null ? "" : " WHERE " + where);
-        ActiveAndroid.getDatabase().execSQL(sql, args);
+        Object[] all = new Object[setArgs.length + args.length];
+        System.arraycopy(setArgs, 0, all, 0, setArgs.length);
+        System.arraycopy(args, 0, all, setArgs.length, args.length);
+        ActiveAndroid.getDatabase().execSQL(sql, all);
     }
 
     static String[] toStrings(Object[] values) {

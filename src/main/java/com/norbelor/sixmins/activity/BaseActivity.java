@@ -489,8 +489,7 @@ public class BaseActivity extends AppCompatActivity {
      * Returns null on any failure, including a missing asset or undecodable data.
      */
     public static Bitmap getBitmapFromAssets(AssetManager assets, String filename) {
-        try {
-            InputStream bitmap = assets.open(filename);
+        try (InputStream bitmap = assets.open(filename)) {
             return BitmapFactory.decodeStream(bitmap);
         } catch (Exception e) {
         }
@@ -498,14 +497,14 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * The name uses only the millisecond field (0–999), so names repeat across recordings, e.g.
-     * "you_457.mp3". Files go to <external storage>/sixmins when that root exists, otherwise to
+     * The name carries the time in milliseconds, e.g. "you_1765968000457.mp3", so recordings
+     * don't share a name. Files go to <external storage>/sixmins when that root exists, otherwise to
      * the app's files directory. mkdir creates only that one level.
      */
     public String getRecordFile(Context context) {
         File file = null;
         String fileName = "you_";
-        fileName = fileName + Calendar.getInstance().get(Calendar.MILLISECOND) + ".mp3";
+        fileName = fileName + Calendar.getInstance().getTimeInMillis() + ".mp3";
         if (Environment.getExternalStorageDirectory().exists()) {
             File path = new File(Environment.getExternalStorageDirectory() + "/sixmins");
             if (!path.exists()) {
@@ -524,12 +523,12 @@ public class BaseActivity extends AppCompatActivity {
 
     /**
      * Builds the target name like getRecordFile, with the given name as prefix, e.g.
-     * "talk_612.mp3", then moves oldFile there.
+     * "talk_1765968000612.mp3", then moves oldFile there.
      */
     public void replaceFileName(Context context, File oldFile, String name) {
         File file = null;
         String fileName = name + "_";
-        fileName = fileName + Calendar.getInstance().get(Calendar.MILLISECOND) + ".mp3";
+        fileName = fileName + Calendar.getInstance().getTimeInMillis() + ".mp3";
         if (Environment.getExternalStorageDirectory().exists()) {
             File path = new File(Environment.getExternalStorageDirectory() + "/sixmins");
             if (!path.exists()) {

@@ -604,7 +604,10 @@ public class DetailActivity extends BaseActivity {
     }
 
     private void startPlaying() {
-        // A new player is created for each replay. stopPlaying releases it.
+        // A new player is created for each replay; a paused one is released first. stopPlaying
+        // releases it, also when the recording can't be read.
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = new MediaPlayer();
         try {
             mPlayer.setDataSource(mFileName);
@@ -615,6 +618,7 @@ public class DetailActivity extends BaseActivity {
             playTime = recordTime;
             updateTimePlay();
         } catch (IOException e) {
+            stopPlaying();
         }
     }
 
@@ -655,15 +659,22 @@ public class DetailActivity extends BaseActivity {
             mRecorder.start();
             updateTimeRecord();
         } catch (Exception e) {
+            // the recorder is released and the button shows that nothing records
+            stopRecording();
+            btnRecord.setSelected(false);
+            txtTimeRecord.setSelected(false);
         }
     }
 
     private void stopRecording() {
         try {
             mRecorder.stop();
-            mRecorder.release();
-            mRecorder = null;
         } catch (Exception e) {
+        } finally {
+            // stop throws for a recording of under a second or one that never started
+            if (mRecorder != null)
+                mRecorder.release();
+            mRecorder = null;
         }
     }
 
@@ -715,8 +726,7 @@ public class DetailActivity extends BaseActivity {
     protected void onDestroy() {
         try {
             if (mRecorder != null) {
-                mRecorder.stop();
-                mRecorder.release();
+                stopRecording();
             }
 
             mRecorder = null;

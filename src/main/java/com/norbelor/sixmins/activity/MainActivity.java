@@ -781,7 +781,10 @@ public class MainActivity extends BaseActivity {
 
     private void parserData(int type, String str) {
         try {
-            boolean isOffline = arrLesson.size() == 0 ? true : false;
+            // While favourites, history or offline lessons are listed, new lessons join the full
+            // loaded list, which type 1 shows again.
+            List<LessonObj> arrMain = typeData == 1 ? arrLesson : arrLessonLoaded;
+            boolean isOffline = arrMain.size() == 0 ? true : false;
             ParserJsonData parser = new ParserJsonData();
             if (type == 0) {
                 for (LessonObj obj : parser.parserLesson(this, str)) {
@@ -790,7 +793,7 @@ public class MainActivity extends BaseActivity {
                     boolean isExist = false;
                     // Lessons already in the list (same Id) are skipped, so repeated responses
                     // don't create duplicate rows.
-                    for (LessonObj objExist : arrLesson) {
+                    for (LessonObj objExist : arrMain) {
                         if (objExist.Id == obj.Id) {
                             isExist = true;
                             break;
@@ -801,8 +804,8 @@ public class MainActivity extends BaseActivity {
                         // order. Otherwise each new lesson is inserted at index 0, which reverses
                         // the batch at the top. For example, server order A, B ends up as B, A,
                         // then the old lessons.
-                        if (isOffline || arrLesson.size() == 0) arrLesson.add(obj);
-                        else arrLesson.add(0, obj);
+                        if (isOffline || arrMain.size() == 0) arrMain.add(obj);
+                        else arrMain.add(0, obj);
 
                         // Set last_episode
                         int episode_id = Integer.parseInt(obj.episode);
@@ -813,8 +816,10 @@ public class MainActivity extends BaseActivity {
                 }
                 // The full loaded list is rebuilt from arrLesson, so returning to type 1 in
                 // loadDataBy shows the merged lessons.
-                arrLessonLoaded.clear();
-                arrLessonLoaded.addAll(arrLesson);
+                if (arrMain == arrLesson) {
+                    arrLessonLoaded.clear();
+                    arrLessonLoaded.addAll(arrLesson);
+                }
                 adapter.notifyDataSetChanged();
             }
         } catch (UnsupportedEncodingException e) {

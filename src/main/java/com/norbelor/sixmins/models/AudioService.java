@@ -119,6 +119,8 @@ MediaPlayer.OnCompletionListener {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			// as for a stream error: reset the player and report playFinish
+			onCompletion(player);
 		}
 	}
 

@@ -101,6 +101,8 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 			holder.name.setText(item.name);
 			if (item.appIcon != null  ){
 				holder.icon.setImageBitmap(item.appIcon);
+			} else {
+				holder.icon.setImageResource(R.mipmap.ic_topic);
 			}
 			// Both branches set visibility, background, colour, size and typeface, so a recycled
 			// row never keeps the other style.
@@ -158,6 +160,11 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 							
 						}
 					});
+		} else {
+			// the header reports no click, even in a recycled country row's view
+			holder.icon.setOnClickListener(null);
+			holder.name.setOnClickListener(null);
+			convertView.setOnClickListener(null);
 		}
 	
 		

@@ -420,8 +420,8 @@ public class LMWordObj extends Model implements Parcelable
 
 	public void update()
 	{
-		new Update(LessonObj.class).set("isLiked=" + this.isLiked + ", isCompleted=" + this.isCompleted + ", rdate="
-				+ this.rdate).where("Id=?", this.Id).execute();
+		new Update(LMWordObj.class).set("isLiked=?, isCompleted=?, rdate=?", this.isLiked, this.isCompleted,
+				this.rdate).where("Id=?", this.Id).execute();
 	}
 
 	/**

@@ -323,8 +323,8 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 				{
 					synchronized (this)
 					{
-						// An empty constraint hands back items itself, not a copy.
-						results.values = items;
+						// An empty constraint hands back a copy of items.
+						results.values = new ArrayList<LessonObj>(items);
 						results.count = items.size();
 					}
 				}
@@ -380,9 +380,9 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 	}
 
 	/**
-	 * The bitmap is stored on whichever item sits at the given position when the fetch finishes.
-	 * An exception such as an out-of-range position is caught and logged. On failure bmThumb stays
-	 * null, so the next bind retries. asynBitmapTask holds only the latest task.
+	 * The bitmap is stored on the listed item with the given Id when the fetch finishes, wherever
+	 * it now sits. On failure bmThumb stays null, so the next bind retries. asynBitmapTask holds
+	 * only the latest task.
 	 */
 	private void connectGetImage(int Id, String episode, int position, String image)
 	{
@@ -394,11 +394,14 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 			{
 				try
 				{
-					LessonObj item = getItem(position);
-					if (item != null)
+					for (int i = 0; i < getCount(); i++)
 					{
-						item.bmThumb = bitmap;
-						notifyDataSetChanged();
+						LessonObj item = getItem(i);
+						if (item != null && item.Id == userId)
+						{
+							item.bmThumb = bitmap;
+							notifyDataSetChanged();
+						}
 					}
 
 				}

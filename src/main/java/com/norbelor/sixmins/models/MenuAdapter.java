@@ -93,6 +93,7 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
 			} else {
 				holder.imgMenu.setVisibility(View.VISIBLE);
 				holder.imgNext.setVisibility(View.VISIBLE);
+				holder.name.setVisibility(View.VISIBLE);
 				holder.line.setVisibility(View.GONE);
 				holder.layout.setBackgroundColor(Color.TRANSPARENT);
 				holder.name.setTextColor(Color.parseColor("#ffffff"));
@@ -125,6 +126,11 @@ public class MenuAdapter extends ArrayAdapter<MenuObj> {
 					listener.click_item(item, position);
 				}
 			});
+		} else {
+			// a separator reports no click, even in a recycled row's view
+			holder.imgMenu.setOnClickListener(null);
+			holder.name.setOnClickListener(null);
+			convertView.setOnClickListener(null);
 		}
 		return convertView;
 	}

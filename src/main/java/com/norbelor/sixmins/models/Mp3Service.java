@@ -62,7 +62,8 @@ public class Mp3Service extends Service implements
 
 	/**
 	 * Playback starts in onPrepared after asynchronous preparation finishes. Any exception here,
-	 * including a null link, is caught and leaves the player reset.
+	 * including a null link, is handled as a finished play: the player is reset and playFinish
+	 * reported.
 	 */
 	public void playUrlAudio(String link) {
 		try {
@@ -75,6 +76,7 @@ public class Mp3Service extends Service implements
 			player.setDataSource(link);
 			player.prepareAsync();
 		} catch (Exception ex) {
+			onCompletion(player);
 		}
 
 	}

@@ -30,6 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -97,6 +98,13 @@ public class DetailActivityTest extends AppTestBase {
         click(play);
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_progress).getVisibility());
         shadowOf(BaseActivity.auService.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals(View.VISIBLE, play.getVisibility());
+        assertEquals(View.GONE, detail.findViewById(R.id.detail_progress).getVisibility());
+
+        // the next lesson's stream can't be reached at all
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppHost.server().url() + "media/lesson.mp3"), new IOException("unreachable"));
+        click(detail.findViewById(R.id.btnNext));
+        click(play);
         assertEquals(View.VISIBLE, play.getVisibility());
         assertEquals(View.GONE, detail.findViewById(R.id.detail_progress).getVisibility());
     }
@@ -188,6 +196,10 @@ public class DetailActivityTest extends AppTestBase {
         click(replay);
         assertTrue(replay.isSelected());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertFalse(replay.isSelected());
+        // a recording that can't be read leaves replay ready for another try
+        ShadowMediaPlayer.addException(DataSource.toDataSource(recorded), new IOException("unreadable"));
+        click(replay);
         assertFalse(replay.isSelected());
 
         click(detail.findViewById(R.id.model_btnDone));

@@ -14,7 +14,10 @@ import com.norbelor.sixmins.start.AppHost;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -96,6 +99,12 @@ public class DictionaryTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
         assertEquals(0, habit.statusPlay);
         assertEquals(View.VISIBLE, row(words, 0).findViewById(R.id.btnAudio).getVisibility());
+
+        // the word's audio can't be reached: the row shows its button again
+        ShadowMediaPlayer.addException(DataSource.toDataSource(AppHost.server().url() + "media/" + habit.title_audio), new IOException("unreachable"));
+        row(words, 0).findViewById(R.id.btnAudio).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, habit.statusPlay);
     }
 
     @Test

@@ -211,6 +211,10 @@ public class MainActivityTest extends AppTestBase {
             assertEquals(((Class<?>) entry[1]).getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
             assertFalse(main.getWindow().getDecorView().findViewById(R.id.menu_list).isShown());
         }
+        // an entry drawn in a separator's recycled view shows its name
+        ListView menu = main.getWindow().getDecorView().findViewById(R.id.menu_list);
+        View entry = menu.getAdapter().getView(2, menu.getAdapter().getView(1, null, menu), menu);
+        assertEquals(View.VISIBLE, entry.findViewById(R.id.item_menu_name).getVisibility());
         click(menuRow(main, 10));
         assertEquals(Intent.ACTION_VIEW, shadowOf(main).getNextStartedActivity().getAction());
         click(menuRow(main, 3));

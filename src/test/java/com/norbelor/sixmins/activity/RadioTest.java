@@ -105,6 +105,8 @@ public class RadioTest extends AppTestBase {
         ListView countries = radio.getWindow().getDecorView().findViewById(R.id.country_list);
         assertTrue(countries.isShown());
         assertEquals(3, countries.getAdapter().getCount());
+        // the header row, drawn in a country row's recycled view, chooses nothing
+        assertFalse(countries.getAdapter().getView(0, countries.getAdapter().getView(2, null, countries), countries).performClick());
         assertTrue(AppHost.runUntil(() -> ((CountryObj) countries.getAdapter().getItem(1)).appIcon != null));
 
         click(countries.getAdapter().getView(1, null, countries));
