@@ -606,6 +606,6 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        return (wifiConnected || _3gConnected) ? true : false;
+        return wifiConnected || _3gConnected;
     }
 }

@@ -716,7 +716,7 @@ public class MainActivity extends BaseActivity {
     private void connectServer(final int type_request) {
         // An empty lesson list counts as offline. Only then is a blocking progress dialog shown,
         // and cancelling it cancels the request.
-        boolean isOffline = arrLesson.size() == 0 ? true : false;
+        boolean isOffline = arrLesson.size() == 0;
         if (!isNetworkAvailable()) {
             // Without local data, tell the user to connect.
             if (isOffline) {
@@ -784,7 +784,7 @@ public class MainActivity extends BaseActivity {
             // While favourites, history or offline lessons are listed, new lessons join the full
             // loaded list, which type 1 shows again.
             List<LessonObj> arrMain = typeData == 1 ? arrLesson : arrLessonLoaded;
-            boolean isOffline = arrMain.size() == 0 ? true : false;
+            boolean isOffline = arrMain.size() == 0;
             ParserJsonData parser = new ParserJsonData();
             if (type == 0) {
                 for (LessonObj obj : parser.parserLesson(this, str)) {

@@ -101,11 +101,11 @@ MediaPlayer.OnCompletionListener {
 			String uri = url;
 			if( Environment.getExternalStorageDirectory().exists() ) {				
 				File file = new File(Environment.getExternalStorageDirectory() + "/sixmins/" +  id +".mp3");
-				if(file.exists()== true)
+				if(file.exists())
 					uri = file.getPath();
 			}else{
 				File file = new File(getApplicationContext().getFilesDir().getAbsolutePath() + "/sixmins/" + id +".mp3");
-				if(file.exists()== true)
+				if(file.exists())
 					uri = file.getPath();
 			}
 			
