@@ -543,7 +543,7 @@ public class DetailActivity extends BaseActivity {
 
             // Float division keeps small fractions: position 30000 of 120000 gives 25, where int
             // division would give 0.
-            int p = ((int) (((float) auService.getPosn() / (float) auService.getDur()) * 100));
+            int p = (int) ((float) auService.getPosn() / auService.getDur() * 100);
             txtDuration.setText(StringUtil.timeToString(auService.getPosn()));
             seekbar.setProgress(p);
 
@@ -564,8 +564,7 @@ public class DetailActivity extends BaseActivity {
         if (!is_initplay) {
             is_initplay = true;
 
-            final String mp3 = obj.mp3;
-            auService.playUrlAudio(mp3, obj.episode);
+            auService.playUrlAudio(obj.mp3, obj.episode);
 
         } else {
             if (auService.isPlaying()) {
@@ -831,7 +830,7 @@ public class DetailActivity extends BaseActivity {
         public void onUpdate(int i, int t, int percent) {
             // The same percent feeds both the ring and the label, such as 42 and "42%".
             downloadSeekbar.setProgress(percent);
-            lblPercel.setText(String.valueOf(percent) + "%");
+            lblPercel.setText(percent + "%");
         }
 
         // Only a finished download marks the lesson offline and persists the flag.

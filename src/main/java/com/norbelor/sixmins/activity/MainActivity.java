@@ -695,8 +695,7 @@ public class MainActivity extends BaseActivity {
             newObj.statusPlay = 1;
             updateOnlyCell(indexObjSelect);
 
-            String link = newObj.mp3;
-            auService.playUrlAudio(link, newObj.episode);
+            auService.playUrlAudio(newObj.mp3, newObj.episode);
         } else {
             LessonObj playObj = arrLesson.get(indexObjSelect);
             if (auService.isPlaying()) {

@@ -146,8 +146,7 @@ public class MoreAppActivity extends BaseActivity {
                     String filePath = file + fileName;
                     File imageFile = bitmapUtil.checkImageOnLocal(this, filePath);
                     if (imageFile != null) {
-                        Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getPath());
-                        obj.appIcon = bitmap;
+                        obj.appIcon = BitmapFactory.decodeFile(imageFile.getPath());
                     } else {
                         // Index 0 is passed for every app. onSuccess matches rows by appID, not by
                         // index.

@@ -168,10 +168,9 @@ public class RadioActivity extends BaseActivity {
 	 */
 	private void updateOnlyCell(int cellIndex) {
 		// Redraw just the row at cellIndex
-		int pos = cellIndex;
 		int firstPos = mListview.getFirstVisiblePosition();
-		View wantedView = mListview.getChildAt(pos - firstPos);
-		mListview.getAdapter().getView(pos, wantedView, mListview);	
+		View wantedView = mListview.getChildAt(cellIndex - firstPos);
+		mListview.getAdapter().getView(cellIndex, wantedView, mListview);	
 		
 	}
 	
@@ -184,10 +183,9 @@ public class RadioActivity extends BaseActivity {
 			return;
 		
 		arrChannel.get(indexObjSelect).statusPlay = 1;
-		int pos = indexObjSelect;
 		int firstPos = mListview.getFirstVisiblePosition();	
-	    View wantedView = mListview.getChildAt(pos - firstPos);	
-		mListview.getAdapter().getView(pos, wantedView,mListview);			
+	    View wantedView = mListview.getChildAt(indexObjSelect - firstPos);	
+		mListview.getAdapter().getView(indexObjSelect, wantedView,mListview);			
 	}
 	
 	/**
@@ -200,11 +198,10 @@ public class RadioActivity extends BaseActivity {
 			return;
 		
 		arrChannel.get(indexObjSelect).statusPlay = 2;
-		int pos = indexObjSelect;
 		int firstPos = mListview.getFirstVisiblePosition();
-		View wantedView = mListview.getChildAt(pos - firstPos);
+		View wantedView = mListview.getChildAt(indexObjSelect - firstPos);
 		
-		mListview.getAdapter().getView(pos, wantedView, mListview);			
+		mListview.getAdapter().getView(indexObjSelect, wantedView, mListview);			
 	}
 	
 	/**
@@ -238,8 +235,7 @@ public class RadioActivity extends BaseActivity {
 	editor.commit();
    
     updateOnlyCell(indexObjSelect);
-    String strUrl = obj.link;
-    auService.playUrlAudio(strUrl, "");
+    auService.playUrlAudio(obj.link, "");
 	}
 	else { 
 		RadioObj obj = arrChannel.get(indexObjSelect);

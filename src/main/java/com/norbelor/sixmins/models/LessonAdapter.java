@@ -180,8 +180,7 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 			// A timePlay of 0 shows the total duration; otherwise it shows the elapsed play time.
 			if (item.timePlay == 0)
 			{
-				String duration = StringUtil.getStringforTime(item.duration);
-				holder.duration.setText(duration);
+				holder.duration.setText(StringUtil.getStringforTime(item.duration));
 			}
 			else
 			{
