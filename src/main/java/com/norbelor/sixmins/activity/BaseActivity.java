@@ -64,7 +64,7 @@ public class BaseActivity extends AppCompatActivity {
     public static boolean IS_SHOW_RATING = true;
     public static boolean IS_NEW;
     public static String countryName_selected;
-    public static Typeface font, fontBold, fontThink;
+    public static Typeface font, fontBold, fontLight;
     public static int radio_id_selected = -1;
     public static ArrayList<Integer> arrVideoIDLiked, arrVideoIDCompleted;
     /**
@@ -221,7 +221,7 @@ public class BaseActivity extends AppCompatActivity {
 
         // typeFace
         font = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-regular.ttf");
-        fontThink = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-light.ttf");
+        fontLight = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-light.ttf");
         fontBold = Typeface.createFromAsset(getAssets(), "fonts/helvetica-neue-bold.ttf");
         // preferences
         SharedPreferences preferences = getSharedPreferences("sixmins", Context.MODE_PRIVATE);
@@ -359,14 +359,14 @@ public class BaseActivity extends AppCompatActivity {
 
     public void openApp(String appPackage, String urlLink) {
         if (appPackage.length() > 0) {
-            Intent intent2 = getApplicationContext().getPackageManager().getLaunchIntentForPackage(appPackage);
-            if (intent2 == null) {
-                intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse("market://details?id=" + appPackage));
+            Intent appIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(appPackage);
+            if (appIntent == null) {
+                appIntent = new Intent(Intent.ACTION_VIEW);
+                appIntent.setData(Uri.parse("market://details?id=" + appPackage));
             }
             try {
-                intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                startActivity(intent2);
+                appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                startActivity(appIntent);
             } catch (ActivityNotFoundException e) {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(urlLink)));
             }
@@ -593,7 +593,7 @@ public class BaseActivity extends AppCompatActivity {
         ConnectivityManager connectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo[] info = connectivity.getAllNetworkInfo();
         boolean wifiConnected = false;
-        boolean _3gConnected = false;
+        boolean mobileConnected = false;
         for (NetworkInfo networkInfo : info) {
             if (networkInfo.getTypeName().equalsIgnoreCase("WIFI")) {
                 if (networkInfo.isConnected()) {
@@ -602,10 +602,10 @@ public class BaseActivity extends AppCompatActivity {
             }
             if (networkInfo.getTypeName().equalsIgnoreCase("MOBILE")) {
                 if (networkInfo.isConnected()) {
-                    _3gConnected = true;
+                    mobileConnected = true;
                 }
             }
         }
-        return wifiConnected || _3gConnected;
+        return wifiConnected || mobileConnected;
     }
 }

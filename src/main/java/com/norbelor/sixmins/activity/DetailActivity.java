@@ -77,7 +77,7 @@ public class DetailActivity extends BaseActivity {
 
     //download
     private CircularSeekBar downloadSeekbar;
-    private TextView lblPercel;
+    private TextView lblPercent;
     private RelativeLayout layoutDownload;
     private ImageButton btnVoice = null;
     private ImageButton btnDownload = null, btnLiked = null;
@@ -314,10 +314,10 @@ public class DetailActivity extends BaseActivity {
                 layoutDownload.setVisibility(View.GONE);
                 showAdsCountDown();
 
-                lblPercel.setText("");
+                lblPercent.setText("");
             }
         });
-        lblPercel = (TextView) findViewById(R.id.dowload_percel);
+        lblPercent = (TextView) findViewById(R.id.dowload_percel);
 
         layout_record = (RelativeLayout) findViewById(R.id.layout_record);
         layout_record.setVisibility(View.GONE);
@@ -506,7 +506,7 @@ public class DetailActivity extends BaseActivity {
 
             }
         });
-        asynBitmapTask.excuteBitmap(id, idx, url, "", episode);
+        asynBitmapTask.executeBitmap(id, idx, url, "", episode);
     }
 
     /**
@@ -830,7 +830,7 @@ public class DetailActivity extends BaseActivity {
         public void onUpdate(int i, int t, int percent) {
             // The same percent feeds both the ring and the label, such as 42 and "42%".
             downloadSeekbar.setProgress(percent);
-            lblPercel.setText(percent + "%");
+            lblPercent.setText(percent + "%");
         }
 
         // Only a finished download marks the lesson offline and persists the flag.
@@ -840,7 +840,7 @@ public class DetailActivity extends BaseActivity {
             layoutDownload.setVisibility(View.GONE);
             showAdsCountDown();
 
-            lblPercel.setText("");
+            lblPercent.setText("");
 
             btnDownload.setSelected(true);
             object.isOffline = 1;
@@ -852,7 +852,7 @@ public class DetailActivity extends BaseActivity {
         public void onFailure(int i, int t, String error) {
             downloadSeekbar.setVisibility(View.GONE);
             layoutDownload.setVisibility(View.GONE);
-            lblPercel.setText("");
+            lblPercent.setText("");
         }
     };
 }

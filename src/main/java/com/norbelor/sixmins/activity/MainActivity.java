@@ -83,7 +83,7 @@ public class MainActivity extends BaseActivity {
     // UI page download
     private RelativeLayout layoutDownload;
     private CircularSeekBar downloadSeekbar;
-    private TextView lblPercel;
+    private TextView lblPercent;
     private DownloadTask downloadTask;
     private LessonObj objectDown = null;
     private int indexDown = -1;
@@ -144,7 +144,7 @@ public class MainActivity extends BaseActivity {
         btnHelp.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 intent = new Intent(MainActivity.this, SettingActivity.class);
                 startActivity(intent);
                 overridePendingTransition(R.anim.slide_up, R.anim.slide_down);
@@ -155,7 +155,7 @@ public class MainActivity extends BaseActivity {
         btnSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 showSearchView(true);
             }
         });
@@ -164,7 +164,7 @@ public class MainActivity extends BaseActivity {
         btnMenu.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 if (menu == null) initMenu();
 
                 menu.setMode(SlidingMenu.LEFT);
@@ -182,17 +182,17 @@ public class MainActivity extends BaseActivity {
         btnCancelDown.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 // The partial file is identified by episode and extension, matching the values
                 // given to DownloadTask.
                 downloadTask.cancelDownload(objectDown.episode, ".mp3");
                 downloadSeekbar.setVisibility(View.GONE);
                 layoutDownload.setVisibility(View.GONE);
                 showAdsCountDown();
-                lblPercel.setText("");
+                lblPercent.setText("");
             }
         });
-        lblPercel = (TextView) findViewById(R.id.dowload_percel);
+        lblPercent = (TextView) findViewById(R.id.dowload_percel);
 
         final AdView dAdView = (AdView) this.findViewById(R.id.down_adView);
         AdRequest dAdRequest = new AdRequest.Builder().build();
@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
         btnCloseSearch.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View view) {
                 showSearchView(false);
             }
         });
@@ -661,7 +661,7 @@ public class MainActivity extends BaseActivity {
         if (!isDetail) {
             if (auService.isPlaying()) {
                 LessonObj obj = arrLesson.get(indexObjSelect);
-                obj.playPercel = (int) ((float) auService.getPosn() / auService.getDur() * 100);
+                obj.playPercent = (int) ((float) auService.getPosn() / auService.getDur() * 100);
                 obj.timePlay = auService.getPosn();
                 updateOnlyCell(indexObjSelect);
                 Runnable runnable = new Runnable() {
@@ -685,7 +685,7 @@ public class MainActivity extends BaseActivity {
             if (indexObjSelect >= 0) {
                 LessonObj oldObj = arrLesson.get(indexObjSelect);
                 oldObj.statusPlay = 0;
-                oldObj.playPercel = 0;
+                oldObj.playPercent = 0;
                 oldObj.timePlay = 0;
                 updateOnlyCell(indexObjSelect);
             }
@@ -743,15 +743,15 @@ public class MainActivity extends BaseActivity {
         AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
 
             @Override
-            public void onStart(int typeRequeest) {
+            public void onStart(int typeRequest) {
                 if (isAdd) dialogProgress.show();
             }
 
             @Override
-            public void onSuccess(int typeRequeest, String value) {
+            public void onSuccess(int typeRequest, String value) {
                 // A value of "-1" marks a server-side error rather than lesson data.
                 if (!value.equalsIgnoreCase("-1")) {
-                    parserData(typeRequeest, value);
+                    parserData(typeRequest, value);
                 } else {
                     msgUtil.showDialogMessage(MainActivity.this, "OOOppp!", "Something went wrong on server, please try again.", false, true);
                 }
@@ -759,7 +759,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int typeRequeest, String error) {
+            public void onFailure(int typeRequest, String error) {
                 if (isAdd) {
                     dialogProgress.dismiss();
                     msgUtil.showToast(MainActivity.this, error);
@@ -834,11 +834,11 @@ public class MainActivity extends BaseActivity {
         AsyncTaskEntryDelegate delegate = new AsyncTaskEntryDelegate() {
 
             @Override
-            public void onStart(int typeRequeest) {
+            public void onStart(int typeRequest) {
             }
 
             @Override
-            public void onSuccess(int typeRequeest, String value) {
+            public void onSuccess(int typeRequest, String value) {
                 if (value.compareToIgnoreCase("-1") == 0) {
                     msgUtil.showToast(MainActivity.this, "Can not connect to server, please check internet on your device.");
                 } else {
@@ -879,7 +879,7 @@ public class MainActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(int typeRequeest, String error) {
+            public void onFailure(int typeRequest, String error) {
             }
         };
         String url_check = urlUtil.checkUpdate(version);
@@ -1016,9 +1016,9 @@ public class MainActivity extends BaseActivity {
     private DownloadTaskDelegate downloadDelegate = new DownloadTaskDelegate() {
 
         @Override
-        public void onUpdate(int id, int episode_id, int percel) {
-            downloadSeekbar.setProgress(percel);
-            lblPercel.setText(percel + "%");
+        public void onUpdate(int id, int episode_id, int percent) {
+            downloadSeekbar.setProgress(percent);
+            lblPercent.setText(percent + "%");
         }
 
         @Override
@@ -1026,7 +1026,7 @@ public class MainActivity extends BaseActivity {
             downloadSeekbar.setVisibility(View.GONE);
             layoutDownload.setVisibility(View.GONE);
             showAdsCountDown();
-            lblPercel.setText("");
+            lblPercent.setText("");
             // The lesson is marked as stored on the device and the change is persisted, so the row
             // at indexDown shows its offline state.
             objectDown.isOffline = 1;
@@ -1038,7 +1038,7 @@ public class MainActivity extends BaseActivity {
         public void onFailure(int id, int episode_id, String value) {
             downloadSeekbar.setVisibility(View.GONE);
             layoutDownload.setVisibility(View.GONE);
-            lblPercel.setText("");
+            lblPercent.setText("");
         }
 
         @Override

@@ -200,7 +200,7 @@ public class MoreAppActivity extends BaseActivity {
 
     private void connectGetImage(int id, String fileName, int index, String url) {
         asynBitmapTask = new AsyncTaskBitmap(downloadBitmapDelegate);
-        asynBitmapTask.excuteBitmap(id, index, url, "", fileName);
+        asynBitmapTask.executeBitmap(id, index, url, "", fileName);
     }
 
     /**

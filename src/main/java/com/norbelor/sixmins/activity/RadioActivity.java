@@ -44,7 +44,7 @@ public class RadioActivity extends BaseActivity {
 	private SlidingMenu menu = null;
 	private static ArrayList<RadioObj> arrChannel;
 	private ArrayList<CountryObj> arrCountry;
-	private CountryAdapter menudapter;
+	private CountryAdapter menuAdapter;
 	/**
 	 * -1 means no row is selected. Otherwise this is the index of the selected row in arrChannel.
 	 */
@@ -275,7 +275,7 @@ public class RadioActivity extends BaseActivity {
 		
 	    ListView listMenu = (ListView) menu.getRootView().findViewById(R.id.country_list);
 	    
-	    menudapter = new CountryAdapter(this, R.layout.item_country, arrCountry, new CountryAdapter.CountryListener() {
+	    menuAdapter = new CountryAdapter(this, R.layout.item_country, arrCountry, new CountryAdapter.CountryListener() {
 				@Override
 				public void click_item(CountryObj obj, int index) {
 					// The placeholder entry (-1) or the current country only closes the menu.
@@ -308,13 +308,13 @@ public class RadioActivity extends BaseActivity {
 				    
 					connectServer(0);	
 					
-					menudapter.notifyDataSetChanged();	
+					menuAdapter.notifyDataSetChanged();	
 					menu.toggle();	
 				}			
 			});
 		
-	    listMenu.setAdapter(menudapter);
-	    menudapter.notifyDataSetChanged();	
+	    listMenu.setAdapter(menuAdapter);
+	    menuAdapter.notifyDataSetChanged();	
 	}
 	
 	/**
@@ -442,20 +442,20 @@ public class RadioActivity extends BaseActivity {
 			    if(menu == null)
 					initMenu();
 				else
-					menudapter.notifyDataSetChanged();
+					menuAdapter.notifyDataSetChanged();
 			
 			      int i=0;  
-		     for(CountryObj obj2 : arrCountry){
-		        if(obj2.appIcon == null)
-			       connectGetImage(id,obj2.ID, obj2.name,i, ServerConfigs.getMedia() + obj2.image);
+		     for(CountryObj obj : arrCountry){
+		        if(obj.appIcon == null)
+			       connectGetImage(id,obj.ID, obj.name,i, ServerConfigs.getMedia() + obj.image);
 		        i++;
 		     }
 			break;	
 
 		}
 		
-		} catch (UnsupportedEncodingException e1) {
-			e1.printStackTrace();
+		} catch (UnsupportedEncodingException e) {
+			e.printStackTrace();
 		}	
 	}
 	
@@ -489,7 +489,7 @@ public class RadioActivity extends BaseActivity {
 			 for(CountryObj item : arrCountry){
 			    if(item.ID == uid) {
 				item.appIcon = appIcon;
-				menudapter.notifyDataSetChanged();	
+				menuAdapter.notifyDataSetChanged();	
 				break;
 			   }
 			}
@@ -508,7 +508,7 @@ public class RadioActivity extends BaseActivity {
 
 		
     asynBitmapTask = new AsyncTaskBitmap(delegate);
-	asynBitmapTask.excuteBitmap(id,index,url,"",code);
+	asynBitmapTask.executeBitmap(id,index,url,"",code);
 	}
 	
 	/**

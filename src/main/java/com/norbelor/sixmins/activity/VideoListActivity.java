@@ -86,7 +86,7 @@ public class VideoListActivity extends BaseActivity {
 				@Override
 				public void onFailure(int id, int index, String name) {
 				}
-			}).excuteBitmap(obj.Id, index, obj.image, "", obj.title);
+			}).executeBitmap(obj.Id, index, obj.image, "", obj.title);
 		}
 		adapter.notifyDataSetChanged();
 	}

@@ -137,7 +137,7 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 					new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							listener.click_item(item, position);
 						}
 					});
@@ -146,7 +146,7 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 					new View.OnClickListener() {
 
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							listener.click_item(item, position);
 						}
 					});
@@ -155,7 +155,7 @@ public class CountryAdapter extends ArrayAdapter<CountryObj> {
 					new View.OnClickListener() {
 						
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View view) {
 							listener.click_item(item,  position);
 							
 						}

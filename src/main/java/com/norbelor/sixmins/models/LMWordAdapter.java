@@ -121,12 +121,12 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj>{
 			String menu = item.word;
 			if ( item.type != null && item.type.length()> 0)
 				menu += "   (" + item.type+")";
-			SpannableString ss1=  new SpannableString(menu);
-			ss1.setSpan(new RelativeSizeSpan(1.2f), 0, item.word.length(), 0); // set size
-			ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#033855")), 0, item.word.length(), 0);// set color
+			SpannableString spannable=  new SpannableString(menu);
+			spannable.setSpan(new RelativeSizeSpan(1.2f), 0, item.word.length(), 0); // set size
+			spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#033855")), 0, item.word.length(), 0);// set color
 			
-			ss1.setSpan(new ForegroundColorSpan(Color.parseColor("#33AEAD")), item.word.length(), menu.length(), 0);
-			holder.title.setText(ss1);
+			spannable.setSpan(new ForegroundColorSpan(Color.parseColor("#33AEAD")), item.word.length(), menu.length(), 0);
+			holder.title.setText(spannable);
 			
 			// Words without title_audio get a disabled button. The button is re-enabled explicitly
 			// because rows are recycled.
@@ -234,7 +234,7 @@ public class LMWordAdapter extends ArrayAdapter<LMWordObj>{
 		}
 
 		@Override
-		protected void publishResults(CharSequence contraint, FilterResults result) {
+		protected void publishResults(CharSequence constraint, FilterResults result) {
 			filtered = (ArrayList<LMWordObj>) result.values;
 			notifyDataSetChanged();
 			clear();

@@ -374,7 +374,7 @@ public class LMWordObj extends Model implements Parcelable
 	 * Prefix match on the plain-text word column, at most 100 rows. A "%" or "_" inside value acts
 	 * as a wildcard.
 	 */
-	public static List<LMWordObj> fillter(String value)
+	public static List<LMWordObj> filter(String value)
 	{
 		return new Select().from(LMWordObj.class).where("word like ?", value + "%").limit(100).execute();
 	}

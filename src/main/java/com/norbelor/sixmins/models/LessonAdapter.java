@@ -84,7 +84,7 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 			holder.title.setTypeface(BaseActivity.fontBold);
 
 			holder.desc = (TextView) v.findViewById(R.id.lesson_desc);
-			holder.desc.setTypeface(BaseActivity.fontThink);
+			holder.desc.setTypeface(BaseActivity.fontLight);
 
 			holder.duration = (TextView) v.findViewById(R.id.lesson_duration);
 			holder.duration.setTypeface(BaseActivity.fontBold);
@@ -160,8 +160,8 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 					holder.progress.setVisibility(View.GONE);
 					holder.iconPlay.setSelected(true);
 
-					// In states 2 and 3, playPercel must be non-null.
-					holder.seekbar.setProgress(item.playPercel.intValue());
+					// In states 2 and 3, playPercent must be non-null.
+					holder.seekbar.setProgress(item.playPercent.intValue());
 				}
 					break;
 				case 3:
@@ -172,7 +172,7 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 					holder.progress.setVisibility(View.GONE);
 					holder.iconPlay.setSelected(false);
 
-					holder.seekbar.setProgress(item.playPercel.intValue());
+					holder.seekbar.setProgress(item.playPercent.intValue());
 				}
 					break;
 			}
@@ -389,14 +389,14 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 		{
 
 			@Override
-			public void onSuccess(int userId, int position, Bitmap bitmap, String episode)
+			public void onSuccess(int lessonId, int position, Bitmap bitmap, String episode)
 			{
 				try
 				{
 					for (int i = 0; i < getCount(); i++)
 					{
 						LessonObj item = getItem(i);
-						if (item != null && item.Id == userId)
+						if (item != null && item.Id == lessonId)
 						{
 							item.bmThumb = bitmap;
 							notifyDataSetChanged();
@@ -422,7 +422,7 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 			}
 
 		});
-		asynBitmapTask.excuteBitmap(Id, position, image, "", episode);
+		asynBitmapTask.executeBitmap(Id, position, image, "", episode);
 	}
 
 }

@@ -60,7 +60,7 @@ public class LessonObj extends Model implements Parcelable {
 	 */
 	public Bitmap bmThumb = null;
 	public int statusPlay = 0;
-	public Integer playPercel = 0;
+	public Integer playPercent = 0;
 	public int timePlay = 0;
 
 	public LessonObj() {

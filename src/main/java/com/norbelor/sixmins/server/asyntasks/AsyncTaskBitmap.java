@@ -19,7 +19,7 @@ public class AsyncTaskBitmap {
 		this.delegate = delegate;
 	}
 
-	public void excuteBitmap(final int id, final int index, final String url, String params, final String name) {
+	public void executeBitmap(final int id, final int index, final String url, String params, final String name) {
 		delegate.onStart(id, index);
 		new Thread(new Runnable() {
 			@Override
