@@ -230,7 +230,7 @@ public class RadioActivity extends BaseActivity {
     radio_id_selected = obj.ID;
     
     // The saved radio_id lets parserData start this station again after the channel list reloads.
-    SharedPreferences.Editor editor = getSharedPreferences("sixmins", 0).edit();
+    SharedPreferences.Editor editor = getSharedPreferences("sixmins", MODE_PRIVATE).edit();
 	editor.putInt("radio_id", radio_id_selected);
 	editor.commit();
    
@@ -300,7 +300,7 @@ public class RadioActivity extends BaseActivity {
 					if(auService.player.isPlaying())
 						    auService.cancelPlayer();
 					
-					SharedPreferences.Editor editor = getSharedPreferences("sixmins", 0).edit();
+					SharedPreferences.Editor editor = getSharedPreferences("sixmins", MODE_PRIVATE).edit();
 					editor.putInt("country_id", countryID_selected);	
 					editor.putString("country_name", countryName_selected);
 					editor.putInt("radio_id", radio_id_selected);
@@ -435,8 +435,7 @@ public class RadioActivity extends BaseActivity {
 		break;
 		case 1:
 			
-			 ArrayList<CountryObj> arrCountry_tmp = parser.parserCountry(this,response);
-		     arrCountry = new ArrayList<CountryObj>(arrCountry_tmp);
+		     arrCountry = new ArrayList<CountryObj>(parser.parserCountry(this,response));
 		    		
 			
 			    if(menu == null)

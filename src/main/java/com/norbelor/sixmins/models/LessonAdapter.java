@@ -319,13 +319,11 @@ public class LessonAdapter extends ArrayAdapter<LessonObj>
 			// Keep the items whose title contains the search string, ignoring case
 			if (constraint == null || constraint.toString().length() <= 0)
 			{
+				synchronized (this)
 				{
-					synchronized (this)
-					{
-						// An empty constraint hands back a copy of items.
-						results.values = new ArrayList<LessonObj>(items);
-						results.count = items.size();
-					}
+					// An empty constraint hands back a copy of items.
+					results.values = new ArrayList<LessonObj>(items);
+					results.count = items.size();
 				}
 			}
 			else
