@@ -221,11 +221,7 @@ public class MainActivity extends BaseActivity {
                 for (LessonObj obj : LessonObj.getLesson(page_index)) {
                     // A stored lesson already listed (same Id), such as one the server just sent,
                     // is skipped.
-                    boolean isExist = false;
-                    for (LessonObj objExist : arrLesson) {
-                        if (objExist.Id == obj.Id) isExist = true;
-                    }
-                    if (isExist) continue;
+                    if (isListed(arrLesson, obj.Id)) continue;
                     obj.decodeContent(MainActivity.this);
                     obj.loadThumb(MainActivity.this);
                     arr.add(obj);
@@ -789,16 +785,9 @@ public class MainActivity extends BaseActivity {
                 for (LessonObj obj : parser.parserLesson(this, str)) {
                     obj.decodeContent(this);
                     obj.loadThumb(this);
-                    boolean isExist = false;
                     // Lessons already in the list (same Id) are skipped, so repeated responses
                     // don't create duplicate rows.
-                    for (LessonObj objExist : arrMain) {
-                        if (objExist.Id == obj.Id) {
-                            isExist = true;
-                            break;
-                        }
-                    }
-                    if (!isExist) {
+                    if (!isListed(arrMain, obj.Id)) {
                         // When the list was empty before parsing, lessons are appended in server
                         // order. Otherwise each new lesson is inserted at index 0, which reverses
                         // the batch at the top. For example, server order A, B ends up as B, A,
@@ -824,6 +813,13 @@ public class MainActivity extends BaseActivity {
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
+    }
+
+    private static boolean isListed(List<LessonObj> list, int id) {
+        for (LessonObj obj : list) {
+            if (obj.Id == id) return true;
+        }
+        return false;
     }
 
     /**
